@@ -35,12 +35,14 @@ public class DownloadInstallApk {
 		this.mContext = context;
 	}
 
-	// Polls the download progress every m_interval milliseconds
+	// Polls the download progress every m_interval milliseconds while the progress dialog shows
 	private Runnable m_statusChecker = new Runnable() {
 		@Override
 		public void run() {
 			updateStatus();
-			m_handler.postDelayed(m_statusChecker, m_interval);
+			if (downloadProgressDialog != null) {
+				m_handler.postDelayed(m_statusChecker, m_interval);
+			}
 		}
 	};
 
@@ -79,6 +81,7 @@ public class DownloadInstallApk {
 							mContext.startActivity(promptInstall);
 						}
 					}
+					c.close();
 				}
 			}
 		};
@@ -140,7 +143,12 @@ public class DownloadInstallApk {
 		DownloadManager.Query q = new DownloadManager.Query();
 		q.setFilterById(lastDownload);
 		Cursor cursor = mgr.query(q);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst() || DownloadManager.STATUS_FAILED == cursor.getInt(cursor
+				.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+			cursor.close();
+			hideLoading();
+			return;
+		}
 		int bytes_total = cursor.getInt(cursor
 				.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		int bytes_downloaded = cursor.getInt(cursor

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +178,24 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void downloadFailedOrRemovedStopsPollingAndClosesTheDialog() throws Exception {
+		addDownloadsUi(main);
+		DownloadManager manager = main.getSystemService(DownloadManager.class);
+		main.DownloadInstall(URL);
+		runStarted(main, UpdataActivity.class);
+		ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+		main.DownloadInstall(URL);
+		runStarted(main, UpdataActivity.class);
+		ProgressDialog removed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		manager.remove(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(failed.isShowing());
+		assertFalse(removed.isShowing());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
