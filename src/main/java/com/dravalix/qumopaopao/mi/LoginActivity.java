@@ -47,18 +47,18 @@ public class LoginActivity extends Activity implements OnLoginProcessListener {
 	}
 
 	@Override
-	public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
-		switch (arg0) {
+	public void finishLoginProcess(int code, MiAccountInfo account) {
+		switch (code) {
 		case 0: {
 			 	handler.sendEmptyMessage(10000);
-	            long uid = arg1.getUid(); // 获取用户的登陆后的 UID（即用户唯一标识）
+	            long uid = account.getUid(); // 获取用户的登陆后的 UID（即用户唯一标识）
 	            Log.i("HC"," finishLoginProcess  uid is " + uid);
-	            String session = arg1.getSessionId(); // 使用该值要联网去小米验证是否有效
+	            String session = account.getSessionId(); // 使用该值要联网去小米验证是否有效
 	            Log.i("HC"," finishLoginProcess  session is " + (session != null ? "set" : "null"));
 	    		Intent it = new Intent();
 	            it.putExtra("uid", String.valueOf(uid));
 	            it.putExtra("session", session);
-	            setResult(arg0, it);
+	            setResult(code, it);
 	            finish();
 				break;
 			}
