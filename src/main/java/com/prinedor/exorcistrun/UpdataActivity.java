@@ -1,6 +1,7 @@
 package com.prinedor.exorcistrun;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -16,7 +17,7 @@ public class UpdataActivity extends Activity {
         super.onCreate(savedInstanceState);
 		
         RelativeLayout rLayout = new RelativeLayout(this);
-        rLayout.setBackgroundColor(0xFFFFFFFF);
+        rLayout.setBackgroundColor(Color.WHITE);
         setContentView(rLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)); 
         
         LinearLayout btnLayout = new LinearLayout(this);
